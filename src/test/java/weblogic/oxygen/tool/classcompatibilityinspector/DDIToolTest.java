@@ -41,7 +41,7 @@ public class DDIToolTest extends TestCase {
 	 * to the constructor.
 	 */
 	public void runTest() {
-		testInspectDescriptor("c:/tmp/weblogic-ra.xml");
+		testInspectDescriptor("src/test/resources/weblogic-ra.xml");
 	}
 
 	public static Test suite() {

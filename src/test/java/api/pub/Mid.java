@@ -1,0 +1,3 @@
+package api.pub;
+
+public class Mid extends Base {}

@@ -1,0 +1,3 @@
+package api.pub;
+
+public interface Middle extends Root {}

@@ -1,0 +1,5 @@
+package api.pub;
+
+public interface Root {
+  void run();
+}
