@@ -159,7 +159,7 @@ public class CCIHandler {
 
     if (superClassname != null){
 
-      int rtnval = getAPIClassification(superClassname+"."+membername);
+      int rtnval = getAPIClassification(superClassname+"."+membername+refapi.substring(indexOfBracket));
       return rtnval;
     }
 
@@ -168,7 +168,7 @@ public class CCIHandler {
 
       for(int i = 0; i < superinterfaces.length; i++){
 
-        int rtnval = getAPIClassification(superinterfaces[i]+"."+membername);
+        int rtnval = getAPIClassification(superinterfaces[i]+"."+membername+refapi.substring(indexOfBracket));
 
         // Unavailable or unknown results continue the search; the first superinterface that
         // classifies the member decides.
