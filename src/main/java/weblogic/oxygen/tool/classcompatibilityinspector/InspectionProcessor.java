@@ -4,10 +4,14 @@ import java.io.File;
 import java.io.FileFilter;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.FileWriter;
 import java.io.InputStream;
+import java.io.Writer;
+import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Hashtable;
+import java.util.List;
 import java.util.Map;
 import java.util.ResourceBundle;
 import java.util.zip.ZipEntry;
@@ -46,6 +50,43 @@ public class InspectionProcessor {
         }
         this.files = files;
         loadStrings();
+    }
+
+    /**
+     * Inspects the given files and folders against the API files on the classpath and writes the
+     * report, in HTML or, with -text, in text.
+     */
+    public static void main(String[] args) throws Exception {
+        boolean text = false;
+        List ignores = new ArrayList();
+        int idx = 0;
+        for (; idx < args.length; idx++) {
+            if (args[idx].equals("-text")) {
+                text = true;
+            } else if (args[idx].equals("-ignore") && idx + 1 < args.length) {
+                ignores.add(args[++idx]);
+            } else {
+                break;
+            }
+        }
+        if (args.length - idx < 2) {
+            System.err.println("Usage: InspectionProcessor [-text] [-ignore <regex>]... <report file> <file or folder>...");
+            System.exit(1);
+        }
+        File[] files = new File[args.length - idx - 1];
+        for (int i = 0; i < files.length; i++) {
+            files[i] = new File(args[idx + 1 + i]);
+        }
+        InspectionProcessor ip = new InspectionProcessor(files);
+        ip.setIgnoreMatches((String[]) ignores.toArray(new String[0]));
+        Map results = ip.inspectFiles();
+        Writer out = new FileWriter(args[idx]);
+        if (text) {
+            new CCIResultTextWriter(results, out);
+        } else {
+            new CCIResultHTMLWriter(results, out);
+        }
+        out.close();
     }
 
     public void setIgnoreMatches(String[] ignores) {
