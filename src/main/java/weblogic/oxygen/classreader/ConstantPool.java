@@ -40,6 +40,8 @@ public class ConstantPool {
             
         case 3: // CONSTANT_Integer
         case 4: // Float
+        case 17: // Dynamic
+        case 18: // InvokeDynamic
             in.skipBytes(4);
             break;
 
@@ -55,7 +57,14 @@ public class ConstantPool {
             break;
 
         case 8: // CONSTANT_String
+        case 16: // MethodType
+        case 19: // Module
+        case 20: // Package
             in.skipBytes(2); // string index
+            break;
+
+        case 15: // CONSTANT_MethodHandle
+            in.skipBytes(3); // kind and reference index
             break;
 
         case 9: // CONSTANT_Fieldref

@@ -22,9 +22,13 @@ public class JarFile {
         ZipInputStream zis = new ZipInputStream(new FileInputStream(f));
         DataInputStream din = new DataInputStream(zis);
         ZipEntry entry;
-        while ((entry = zis.getNextEntry()) != null) {
-            if (!entry.getName().endsWith(".class")) continue;
-            cf.parse(din, l);
+        try {
+            while ((entry = zis.getNextEntry()) != null) {
+                if (!entry.getName().endsWith(".class")) continue;
+                cf.parse(din, l);
+            }
+        } finally {
+            zis.close();
         }
     }
     

@@ -249,5 +249,6 @@ public class Member implements Serializable {
         ObjectOutputStream oos = new ObjectOutputStream(
             new FileOutputStream("members.ser"));
         oos.writeObject(c.members);
+        oos.close();
     }
 }

@@ -24,6 +24,11 @@ public class ClassReaderTest extends TestCase {
     public void x() {}
   }
 
+  /** Its lambda puts InvokeDynamic, MethodHandle and MethodType entries in the constant pool. */
+  static class Lambda {
+    Runnable r = () -> {};
+  }
+
   private File dir;
 
   protected void setUp() throws Exception {
@@ -51,6 +56,12 @@ public class ClassReaderTest extends TestCase {
       new String[] {Fixtures.classFile("api/pub/Base.class").getPath()});
     assertEquals(lines(BASE_DECLS) + lines(new String[] {"()V java/lang/Object.java/lang/Object",
       "J api/pub/Base.big", "D api/pub/Base.ratio"}), out);
+
+    String lambda = "weblogic/oxygen/classreader/ClassReaderTest$Lambda";
+    out = Fixtures.runMain(ClassFile.class, new String[] {Fixtures.classFile(lambda + ".class").getPath()});
+    assertTrue(out, out.startsWith(lines(new String[] {lambda, "Ljava/lang/Runnable; r", "()V <init>"})));
+    assertTrue(out, out.indexOf(lines(new String[] {"Ljava/lang/Runnable; " + lambda + ".r"})) > 0);
+    assertTrue(out, out.endsWith("java/lang/invoke/LambdaMetafactory.metafactory" + System.lineSeparator()));
   }
 
   public void testJarFileDumpsDeclarationsOfClassEntriesOnly() throws Exception {

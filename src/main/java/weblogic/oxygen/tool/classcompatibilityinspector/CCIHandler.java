@@ -144,7 +144,7 @@ public class CCIHandler {
     String classname = refapi.substring(0, indexOfDotAfterClassname);
     String membername = refapi.substring(indexOfDotAfterClassname+1, indexOfBracket);
 
-    if (classname.endsWith(membername)){
+    if (classname.substring(classname.lastIndexOf('.')+1).equals(membername)){
       //this is a constructor, not a method
       //we should use the classname to look up whether publicapi or not
 

@@ -37,7 +37,7 @@ public class CCIResultTextWriter
 	{
 		StringBuffer buf = new StringBuffer();
 		// Keys must be Strings, listed in natural String order; the same sorted set orders both
-		// the drop-down and the sections.
+		// the list of files and the sections.
 		Comparator comp = new Comparator()
 		{
 			public int compare(Object o1, Object o2)
@@ -52,44 +52,24 @@ public class CCIResultTextWriter
 
 		buf = new StringBuffer()
 								.append("").append(lsep)
-								.append("<FORM>").append(lsep)
-								.append("<select name=select ")
-								.append("onchange=selectFile(this.options")
-									.append("[this.selectedIndex].value) ")
-								.append("size=1 >")
-								.append(this.lsep)
-								.append("<OPTION>------------------------------</OPTION>")
-								.append(this.lsep);
+								.append("------------------------------");
 		pw.println(buf.toString());
 		Iterator itr = s.iterator();
 		while(itr.hasNext())
 		{
 			String classurl = (String)itr.next();
-			pw.println(
-						new StringBuffer()
-										.append("<OPTION value=#")
-										.append(classurl).append(">")
-										.append(classurl).append("</OPTION>")
-										.toString()
-						);
+			pw.println(classurl);
 		}
-		pw.println("</select>");
-		pw.println("</form>");
+		pw.println("------------------------------");
 		Iterator itr1 = s.iterator();
 		while(itr1.hasNext())
 		{
 			String classurl = (String)itr1.next();
 			CCIResults cir = (CCIResults)this.results.get(classurl);
-			// Uses the same row markup as CCIResultHTMLWriter's body, with a fixed English "top"
-			// label and no page header or ender.
+			// A blank line and the file's URL, then its categories, as plain text.
 			buf = new StringBuffer()
-									.append("<tr bgcolor=#CCCCCC>")
 									.append(this.lsep)
-									.append("<td colspan=2> <a href=#top>top</a>")
-									.append("<a name=").append(classurl).append("></a>")
-									.append(" <b>").append(classurl).append("</b></td>")
-									.append(this.lsep)
-									.append("</tr>").append(this.lsep);
+									.append(classurl);
 			pw.println(buf.toString());
 			String[] internalApis = cir.getInternalApis();
 			String[] deprecatedApis = cir.getDeprecatedApis();
@@ -112,18 +92,15 @@ public class CCIResultTextWriter
 		{
 			StringBuffer buf = new StringBuffer();
 
-			// The label gets " Apis" appended, e.g. "Errors" becomes "Errors Apis".
-			buf.append("<tr bgcolor=#FFFFCC>").append(this.lsep)
-					.append("<td valign=top><i>").append(description)
-							.append(" Apis").append("</i></td>").append(this.lsep)
-					.append("<td>");
+			// The label gets " Apis:" appended, e.g. "Errors" becomes "Errors Apis:", and each api
+			// follows on its own indented line.
+			buf.append("  ").append(description)
+							.append(" Apis:").append(this.lsep);
 			for(int i=0; i<apis.length; i++)
 			{
-				buf.append(apis[i]).append("<br>").append(this.lsep);
+				buf.append("    ").append(apis[i]).append(this.lsep);
 			}
-			buf.append("</td>").append(this.lsep)
-					.append("</tr>").append(this.lsep);
-			pw.println(buf.toString());
+			pw.print(buf.toString());
 		}
 	}
 }

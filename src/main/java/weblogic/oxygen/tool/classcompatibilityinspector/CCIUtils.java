@@ -106,6 +106,7 @@ public class CCIUtils
 				urls.add(url);
 			}
 		}
+		jf.close();
 	}
 
 	/**

@@ -181,8 +181,9 @@ public class InspectionProcessor {
 		file = file.getAbsoluteFile();
 		String filepath = file.getPath().replace('\\','/');
         
+        ZipFile zf = null;
         try {
-			ZipFile zf = new ZipFile(file);
+			zf = new ZipFile(file);
 			Enumeration e = zf.entries();
 			while (e.hasMoreElements()) {
 		    	ZipEntry ze = (ZipEntry) e.nextElement();
@@ -221,6 +222,9 @@ public class InspectionProcessor {
             CCIResults cir = new CCIResults();
             cir.addError(e.toString()+invalidarchive);
             m.put(url, cir);
+        } finally {
+            // Closing the archive also closes every stream it handed out, nested ones included.
+            try { if (zf != null) zf.close(); } catch (Exception e) {}
         }
     }
 
@@ -267,15 +271,15 @@ public class InspectionProcessor {
     }
 
     private void inspectClassFile(File file) {
+        InputStream is = null;
         try {
-            InputStream is = new FileInputStream(file);
+            is = new FileInputStream(file);
             CCIResults cir = ccitool.inspect(is);
 		    file = file.getAbsoluteFile();
 		    String filepath = file.getPath().replace('\\','/');
             // The key is "file:/" plus the absolute path with forward slashes, as also used by the
             // error handlers below.
             m.put("file:/"+filepath,cir);
-            is.close();
         } catch (FileNotFoundException e) {
             CCIResults cir = new CCIResults();
             cir.addError(e.toString()+invalidclass);
@@ -288,6 +292,8 @@ public class InspectionProcessor {
             file = file.getAbsoluteFile();
 		    String filepath = file.getPath().replace('\\','/');
             m.put("file:/"+filepath,cir);
+        } finally {
+            try { if (is != null) is.close(); } catch (Exception e) {}
         }
     }
 

@@ -48,11 +48,9 @@ public class CCIResultWritersTest extends TestCase {
   public void testTextReportHasSortedSectionsWithFixedLabels() throws Exception {
     StringWriter out = new StringWriter();
     new CCIResultTextWriter(results(), out);
-    String text = out.toString();
-    assertInOrder(text, new String[] {"<OPTION value=#file:/a.class>", "<OPTION value=#file:/b.xml>",
-      "<b>file:/a.class</b>", "<i>Internal Apis</i></td>" + LSEP + "<td>p.C.m()<br>", "<b>file:/b.xml</b>",
-      "<i>Deprecated Elements Apis</i></td>" + LSEP + "<td><web-app><run-as><br>",
-      "<i>Errors Apis</i></td>" + LSEP + "<td>broken<br>"});
-    assertEquals(-1, text.indexOf("<i>Deprecated Apis</i>"));
+    String[] lines = {"", "------------------------------", "file:/a.class", "file:/b.xml", "------------------------------",
+      "", "file:/a.class", "  Internal Apis:", "    p.C.m()",
+      "", "file:/b.xml", "  Deprecated Elements Apis:", "    <web-app><run-as>", "  Errors Apis:", "    broken"};
+    assertEquals(String.join(LSEP, lines) + LSEP, out.toString());
   }
 }

@@ -1,6 +1,8 @@
 package weblogic.oxygen.tool.classcompatibilityinspector;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Map;
 
@@ -41,8 +43,9 @@ public class InspectionProcessorTest extends TestCase {
       CCITool.getInspector().setIgnoreMatches(new String[0]);
     }
     String text = new String(Fixtures.bytes(report));
-    assertTrue(text, text.indexOf("<i>Internal Apis</i></td>" + System.lineSeparator() + "<td>api.pub.Base.secret()<br>") > 0);
-    assertTrue(text, text.indexOf("<i>Deprecated Elements Apis</i></td>" + System.lineSeparator() + "<td><web-app><ejb-ref><run-as><br>") > 0);
+    String lsep = System.lineSeparator();
+    assertTrue(text, text.indexOf("  Internal Apis:" + lsep + "    api.pub.Base.secret()" + lsep) > 0);
+    assertTrue(text, text.indexOf("  Deprecated Elements Apis:" + lsep + "    <web-app><ejb-ref><run-as>" + lsep) > 0);
     assertEquals(text, -1, text.indexOf("api.impl"));
   }
 
@@ -64,6 +67,23 @@ public class InspectionProcessorTest extends TestCase {
     assertEquals(2, internal.length);
     String[] elements = ((CCIResults) m.get(earUrl + "WEB-INF/web.xml")).getDeprecatedDDElements();
     assertEquals("[<web-app><ejb-ref><run-as>]", Arrays.asList(elements).toString());
+    assertEquals("the archive is closed", 0, openHandles(ear));
+  }
+
+  /** How many of this process's open files are f; none can be seen where /proc/self/fd is missing. */
+  private static int openHandles(File f) throws Exception {
+    File[] fds = new File("/proc/self/fd").listFiles();
+    int n = 0;
+    for (int i = 0; fds != null && i < fds.length; i++) {
+      try {
+        if (Files.readSymbolicLink(fds[i].toPath()).equals(f.toPath().toRealPath())) {
+          n++;
+        }
+      } catch (IOException e) {
+        // closed since it was listed
+      }
+    }
+    return n;
   }
 
   public void testBrokenArchiveAndClassGiveErrorEntries() throws Exception {
