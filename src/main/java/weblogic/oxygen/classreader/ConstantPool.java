@@ -11,8 +11,8 @@ import java.io.IOException;
 public class ConstantPool {
     private String[] strings;
 
-    private int[] p;
-    private int[] d;
+    private int[] nameIndexes;
+    private int[] typeIndexes;
     
     private int[] refs;
     private int refCount;
@@ -22,8 +22,8 @@ public class ConstantPool {
         int n = in.readUnsignedShort();
         if (strings == null || strings.length < n) {
             strings = new String[n];
-            p = new int[n];
-            d = new int[n];
+            nameIndexes = new int[n];
+            typeIndexes = new int[n];
             // Each ref entry stores two indexes, so 2*n always holds them all.
             refs = new int[2*n];
         }
@@ -53,7 +53,7 @@ public class ConstantPool {
             break;
 
         case 7: // CONSTANT_Class
-            p[i] = in.readUnsignedShort();
+            nameIndexes[i] = in.readUnsignedShort();
             break;
 
         case 8: // CONSTANT_String
@@ -76,8 +76,8 @@ public class ConstantPool {
             break;
             
         case 12: // CONSTANT_NameAndType
-            p[i] = in.readUnsignedShort(); // string index
-            d[i] = in.readUnsignedShort(); // string index
+            nameIndexes[i] = in.readUnsignedShort(); // string index
+            typeIndexes[i] = in.readUnsignedShort(); // string index
             break;
 
         case 1: // UTF8
@@ -91,8 +91,9 @@ public class ConstantPool {
     }
     
     /*pp*/ String getIName(int i) {
-        // Works for both Class and NameAndType entries, since each keeps its name index in p.
-        return strings[p[i]];
+        // Works for both Class and NameAndType entries, since each keeps its name index in
+        // nameIndexes.
+        return strings[nameIndexes[i]];
     }
 
     /*pp*/ String getName(int i) {
@@ -100,7 +101,7 @@ public class ConstantPool {
     }
 
     /*pp*/ String getType(int i) {
-        return strings[d[i]];
+        return strings[typeIndexes[i]];
     }
     
     /**
@@ -112,7 +113,7 @@ public class ConstantPool {
             String cName = getIName(refs[i++]);
             int nti = refs[i++]; 
             String mName = getIName(nti);
-            String type = strings [d[nti]];
+            String type = getType(nti);
             if (mName.equals("<init>")) {
                 mName = cName;
             }
