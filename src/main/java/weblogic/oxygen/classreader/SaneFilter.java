@@ -1,5 +1,7 @@
 package weblogic.oxygen.classreader;
 
+import java.lang.reflect.Modifier;
+
 /**
  * Passes on only public classes, and within them only public members whose names contain no '$'.
  */
@@ -13,11 +15,11 @@ public class SaneFilter implements ParseListener {
     }
 
     static boolean isPublic(int m) {
-        return (m & 0x1)          != 0;
+        return (m & Modifier.PUBLIC) != 0;
     }
     
     static boolean isPrivate(int m) {
-        return (m & 0x2)          != 0;
+        return (m & Modifier.PRIVATE) != 0;
     }
     
     public void className(String n, int access) {
