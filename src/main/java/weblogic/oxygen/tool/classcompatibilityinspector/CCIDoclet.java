@@ -309,7 +309,7 @@ public class CCIDoclet {
       lineread = lineread.trim();
 
       if (lineread.length() > 0) {
-        publicPackages.add(lineread.trim());
+        publicPackages.add(lineread);
       }
     }
 

@@ -159,8 +159,7 @@ public class CCIHandler {
 
     if (superClassname != null){
 
-      int rtnval = getAPIClassification(superClassname+"."+membername+refapi.substring(indexOfBracket));
-      return rtnval;
+      return getAPIClassification(superClassname+"."+membername+refapi.substring(indexOfBracket));
     }
 
     String[] superinterfaces = (String[])interfacesMap.get(classname);

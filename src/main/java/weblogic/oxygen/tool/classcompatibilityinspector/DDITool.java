@@ -193,15 +193,13 @@ public class DDITool {
      * @param elem element of DD tree to start at
      */
     private void walkElements(Node elem) {
-        String nodename = elem.getNodeName();
-        String nodevalue = elem.getNodeValue();
         // Only element nodes are matched. Other nodes are still passed to the recursion below.
         if (elem.getNodeType() == Node.ELEMENT_NODE) {
             String elementname = getPath(elem).trim();
             if (isDeprecated(elementname) || isRemoved(elementname)) {
                 // Every occurrence is reported, so a matching path that appears twice yields two
                 // entries.
-                cir.addDeprecatedDDElement(getPath(elem).trim());
+                cir.addDeprecatedDDElement(elementname);
             }
         }
 
