@@ -36,7 +36,7 @@ public class InspectionProcessor {
      * Keys are file or jar URLs and values are results. A later put with the same URL replaces the
      * earlier entry.
      */
-    private Map m = new HashMap();
+    private Map results = new HashMap();
 
     private String invalidclass = "";
     private String invalidarchive = "";
@@ -107,7 +107,7 @@ public class InspectionProcessor {
                 inspectDescriptorFile(files[idx]);
             }
         }
-        return m;
+        return results;
     }
 
     /**
@@ -221,7 +221,7 @@ public class InspectionProcessor {
             String url = "jar:file:/"+filepath;
             CCIResults cir = new CCIResults();
             cir.addError(e.toString()+invalidarchive);
-            m.put(url, cir);
+            results.put(url, cir);
         } finally {
             // Closing the archive also closes every stream it handed out, nested ones included.
             try { if (zf != null) zf.close(); } catch (Exception e) {}
@@ -242,7 +242,7 @@ public class InspectionProcessor {
         } catch (Exception e) {
             CCIResults cir = new CCIResults();
             cir.addError(e.toString()+invalidarchive);
-            m.put(prefixUrl, cir);
+            results.put(prefixUrl, cir);
             return;
         }
 
@@ -264,7 +264,7 @@ public class InspectionProcessor {
             } catch (Exception e) {
                 CCIResults cir = new CCIResults();
                 cir.addError(e.toString()+invalidarchive);
-                m.put(prefixUrl, cir);
+                results.put(prefixUrl, cir);
                 return;
             }
         }
@@ -279,19 +279,19 @@ public class InspectionProcessor {
 		    String filepath = file.getPath().replace('\\','/');
             // The key is "file:/" plus the absolute path with forward slashes, as also used by the
             // error handlers below.
-            m.put("file:/"+filepath,cir);
+            results.put("file:/"+filepath,cir);
         } catch (FileNotFoundException e) {
             CCIResults cir = new CCIResults();
             cir.addError(e.toString()+invalidclass);
             file = file.getAbsoluteFile();
 		    String filepath = file.getPath().replace('\\','/');
-            m.put("file:/"+filepath,cir);
+            results.put("file:/"+filepath,cir);
         } catch (Exception e) {
             CCIResults cir = new CCIResults();
             cir.addError(e.toString()+invalidclass);
             file = file.getAbsoluteFile();
 		    String filepath = file.getPath().replace('\\','/');
-            m.put("file:/"+filepath,cir);
+            results.put("file:/"+filepath,cir);
         } finally {
             try { if (is != null) is.close(); } catch (Exception e) {}
         }
@@ -300,11 +300,11 @@ public class InspectionProcessor {
     private void inspectClassInputStream(InputStream is, String url) {
         try {
             CCIResults cir = ccitool.inspect(is);
-            m.put(url, cir);
+            results.put(url, cir);
         } catch (Exception e) {
             CCIResults cir = new CCIResults();
             cir.addError(e.toString()+invalidclass);
-            m.put(url, cir);
+            results.put(url, cir);
         }
     }
 
@@ -316,12 +316,12 @@ public class InspectionProcessor {
         CCIResults cir = dditool.inspect(f);
 	    f = f.getAbsoluteFile();
 	    String filepath = f.getPath().replace('\\','/');
-	    m.put("file:/"+filepath, cir);
+	    results.put("file:/"+filepath, cir);
     }
 
     private void inspectDescriptorInputStream(InputStream is, String url) {
-    	CCIResults ccir = dditool.inspect(is);
-        m.put(url, ccir);
+    	CCIResults cir = dditool.inspect(is);
+        results.put(url, cir);
     }
 
 	/**
