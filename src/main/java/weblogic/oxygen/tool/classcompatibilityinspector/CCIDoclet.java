@@ -30,7 +30,7 @@ public class CCIDoclet {
   /**
    * Class or member names starting with this prefix count as internal.
    */
-  private static final String TAG_PRIVATE = "private_";
+  private static final String PRIVATE_PREFIX = "private_";
 
   private static final boolean debug = true;
 
@@ -77,7 +77,7 @@ public class CCIDoclet {
 	      Tag[] dtags=cd.tags(TAG_DEPRECATED);
 	      
 	      // Exclusion wins over deprecation. All members then follow the class into the same list.
-	      if ((etags.length > 0) || cd.name().startsWith(TAG_PRIVATE) || isInternalPackage(pkgname)){
+	      if ((etags.length > 0) || cd.name().startsWith(PRIVATE_PREFIX) || isInternalPackage(pkgname)){
 	        addClassApis(cd, internalApis, true);
 	        continue;
 	      }
@@ -183,7 +183,7 @@ public class CCIDoclet {
         else {
 	        // Members of a public class: exclude tag or prefix means internal, otherwise a
 	        // deprecated tag means deprecated, otherwise public.
-	        if ((metags.length > 0) || members[l].name().startsWith(TAG_PRIVATE)){
+	        if ((metags.length > 0) || members[l].name().startsWith(PRIVATE_PREFIX)){
 	          addMemberApis(members[l], internalApis);
 	          continue;
 	        }

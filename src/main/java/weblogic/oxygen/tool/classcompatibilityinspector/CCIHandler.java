@@ -110,21 +110,21 @@ public class CCIHandler {
 
     // Only the text before "(" is compared, so "p.C.m(...)" matches the entry "p.C.m" whatever the
     // signature.
-    String refapi2 = getSubstringTo(refapi, "(");
+    String refapiNoArgs = getSubstringTo(refapi, "(");
     // binarySearch depends on the sorting done in endDocument.
-    loc = Arrays.binarySearch( publicApis, refapi2);
+    loc = Arrays.binarySearch( publicApis, refapiNoArgs);
     // The order is public, then internal, then deprecated, so a name found in several lists takes
     // the first.
     if (loc >= 0){
       return PUBLIC_API;
     }
 
-    loc = Arrays.binarySearch(internalApis, refapi2);
+    loc = Arrays.binarySearch(internalApis, refapiNoArgs);
     if (loc >= 0){
       return INTERNAL_API;
     }
 
-    loc = Arrays.binarySearch(deprecatedApis, refapi2);
+    loc = Arrays.binarySearch(deprecatedApis, refapiNoArgs);
 
     if (loc >= 0){
       return DEPRECATED_API;
